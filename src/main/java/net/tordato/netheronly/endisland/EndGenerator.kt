@@ -43,19 +43,19 @@ class EndGenerator(
             val spawnpoint = LocationUtils.findSafeTeleportLocation(
                 Location(
                     world,
-                    LocationUtils.getCoordinateInRange(200, 800, true),
+                    LocationUtils.getCoordinateInRange(200, 800, true).toDouble(),
                     100.0,
-                    LocationUtils.getCoordinateInRange(200, 800, true),
+                    LocationUtils.getCoordinateInRange(200, 800, true).toDouble(),
                 )
             )
             if (spawnpoint != null && spawnpointIsValid(spawnpoint, pasteLocation)) {
                 world.spawnLocation = spawnpoint
-                NetherOnly.instance?.logger?.log(Level.INFO, "World spawnpoint has been updated")
+                NetherOnly.getInstance()?.logger?.log(Level.INFO, "World spawnpoint has been updated")
                 return
             }
         }
 
-        NetherOnly.instance?.logger?.log(Level.WARNING, "Could not set a valid world spawn location")
+        NetherOnly.getInstance()?.logger?.log(Level.WARNING, "Could not set a valid world spawn location")
         return
     }
 

@@ -104,7 +104,7 @@ class EndListeners(private val endManager: EndManager) : Listener {
             teleportCooldownSet.add(uuid)
             player.teleport(endLocation)
             // Remove the cooldown so the player can leave after 40 ticks
-            NetherOnly.instance?.let {
+            NetherOnly.getInstance()?.let {
                 Bukkit.getScheduler().runTaskLater(it, Runnable { teleportCooldownSet.remove(uuid) }, 40L)
             }
 
@@ -112,7 +112,7 @@ class EndListeners(private val endManager: EndManager) : Listener {
             if (spawnedDragon == null && !endManager.dragonKilled) {
                 val spawnLocation = Location(player.world, 6.4, 70.0, 6.0)
                 spawnedDragon = spawnDragon(spawnLocation)
-                NetherOnly.instance?.logger?.log(Level.INFO, "The enderdragon has been spawned")
+                NetherOnly.getInstance()?.logger?.log(Level.INFO, "The enderdragon has been spawned")
                 spawnedDragon?.let { startBossBattle(it, player) }
             }
         }

@@ -52,11 +52,11 @@ class EndManager(
         Location(nether, -1.5, 61.0, 1.5),
     )
 
-    var endLocation: Location? = dataConfig.endIslandLocation
+    var endLocation: Location? = dataConfig.getEndIslandLocation()
         set(value) {
             // Null is ignored, so a stored location can't be cleared through this property.
             value?.let {
-                dataConfig.endIslandLocation = it
+                dataConfig.setEndIslandLocation(it)
                 field = it
             }
         }

@@ -16,7 +16,7 @@ import org.bukkit.inventory.ItemStack
 class CustomEnderSignal(private val player: Player, positionX: Double, positionY: Double, positionZ: Double)
     : EntityEnderSignal((player.world as CraftWorld).handle, positionX, positionY, positionZ) {
 
-    private val plugin = NetherOnly.instance!!
+    private val plugin = NetherOnly.getInstance()!!
 
     /**
      * This is cleared at construction, so the signal does not drop its eye while eyes go back to

@@ -7,7 +7,7 @@ class StrongholdManager(private val config: DataConfig) {
     /**
      * This copy is taken at construction. addLocation keeps it and the data config in step.
      */
-    private val strongholdLocations = config.strongholdLocations.toMutableList()
+    private val strongholdLocations = config.getStrongholdLocations().toMutableList()
 
     internal fun addLocation(location: Location) {
         strongholdLocations.add(location)
