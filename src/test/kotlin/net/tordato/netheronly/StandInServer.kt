@@ -44,6 +44,10 @@ class StandInServer(config: String? = "strongholdAmount: 1\n", val root: File = 
 
     fun configFile() = File(root, "plugins/NetherOnly/config.yml")
 
+    /** Sets a key of config.yml, as a user editing the file would. */
+    fun editConfig(key: String, value: Any) =
+        configFile().writeText(configFile().readText().replace(Regex("(?m)^$key: .*$"), "$key: $value"))
+
     fun tick(times: Int = 1) = repeat(times) { server.tick() }
 
     /** Ticks until [done], waiting for the work off the main thread, for at most 30 seconds. */
