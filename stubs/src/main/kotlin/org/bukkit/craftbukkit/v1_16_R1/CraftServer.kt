@@ -103,7 +103,10 @@ class CraftServer(root: File) : Server {
 
     override fun getWorld(name: String) = worlds[name]
 
-    override fun createBossBar(title: String, color: BarColor, style: BarStyle, vararg flags: BarFlag) = BossBar(title, color, style, *flags)
+    val bossBars = mutableListOf<BossBar>()
+
+    override fun createBossBar(title: String, color: BarColor, style: BarStyle, vararg flags: BarFlag) =
+        BossBar(title, color, style, *flags).also { bossBars.add(it) }
 
     fun dispatchCommand(sender: CommandSender, commandLine: String) = commandMap.dispatch(sender, commandLine)
 
