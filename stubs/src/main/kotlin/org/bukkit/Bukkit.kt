@@ -93,9 +93,7 @@ enum class Material(val isSolid: Boolean = true, val maxStackSize: Int = 64) {
 }
 
 enum class ChatColor(private val code: Char) {
-    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'), GOLD('6'),
-    GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'),
-    WHITE('f'), RESET('r');
+    DARK_PURPLE('5'), GRAY('7'), GREEN('a'), RED('c'), YELLOW('e'), WHITE('f');
 
     override fun toString() = "\u00a7$code"
 }

@@ -3,11 +3,11 @@ package org.bukkit.boss
 
 import org.bukkit.entity.Player
 
-enum class BarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
+enum class BarColor { PURPLE }
 
-enum class BarStyle { SOLID, SEGMENTED_6, SEGMENTED_10, SEGMENTED_12, SEGMENTED_20 }
+enum class BarStyle { SOLID }
 
-enum class BarFlag { DARKEN_SKY, PLAY_BOSS_MUSIC, CREATE_FOG }
+enum class BarFlag { PLAY_BOSS_MUSIC }
 
 class BossBar(var title: String, var color: BarColor, var style: BarStyle, vararg flags: BarFlag) {
     val flags = flags.toSet()

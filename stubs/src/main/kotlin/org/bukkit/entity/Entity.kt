@@ -8,7 +8,7 @@ import org.bukkit.World
 import org.bukkit.command.CommandSender
 import org.bukkit.inventory.PlayerInventory
 
-enum class EntityType { PLAYER, ENDER_DRAGON, ENDER_CRYSTAL, ENDER_SIGNAL, UNKNOWN }
+enum class EntityType { PLAYER, ENDER_DRAGON, ENDER_CRYSTAL, ENDER_SIGNAL }
 
 interface Entity {
     val location: Location

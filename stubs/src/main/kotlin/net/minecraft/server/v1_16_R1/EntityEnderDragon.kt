@@ -49,8 +49,6 @@ class NBTTagCompound {
     fun setBoolean(key: String, value: Boolean) {
         values[key] = value
     }
-
-    fun getBoolean(key: String) = values[key] as? Boolean ?: false
 }
 
 /** The battle's state; its boss bar and gateways are the plug-in's own business here. */
@@ -59,13 +57,10 @@ class EnderDragonBattle(val world: WorldServer, val seed: Long, val data: NBTTag
     fun b(dragon: EntityEnderDragon) {}
 }
 
-class DragonControllerPhase private constructor(val name: String, val isSitting: Boolean) {
+class DragonControllerPhase private constructor(val name: String) {
     companion object {
-        @JvmField val HOLDING_PATTERN = DragonControllerPhase("HoldingPattern", false)
-        @JvmField val TAKEOFF = DragonControllerPhase("Takeoff", false)
-        @JvmField val LANDING = DragonControllerPhase("Landing", false)
-        @JvmField val SITTING_SCANNING = DragonControllerPhase("SittingScanning", true)
-        @JvmField val HOVER = DragonControllerPhase("Hover", false)
+        @JvmField val TAKEOFF = DragonControllerPhase("Takeoff")
+        @JvmField val HOVER = DragonControllerPhase("Hover")
     }
 }
 
@@ -91,7 +86,7 @@ interface IDragonController {
     fun h(): Float
 }
 
-/** Keeps the phase it is set to. Flying phases circle over the island, 40 blocks around (0, 0) at y=80. */
+/** Keeps the phase it is set to. Its phases fly rather than sit; taking off circles over the island, 40 blocks around (0, 0) at y=80. */
 class DragonControllerManager(private val dragon: EntityEnderDragon) {
     private var controller: IDragonController = controllerFor(DragonControllerPhase.HOVER)
 
@@ -106,7 +101,7 @@ class DragonControllerManager(private val dragon: EntityEnderDragon) {
 
         private fun point() = Vec3D(40 * cos(angle), 80.0, 40 * sin(angle))
 
-        override fun a() = phase.isSitting
+        override fun a() = false
         override fun b() {}
 
         override fun c() {
@@ -114,7 +109,7 @@ class DragonControllerManager(private val dragon: EntityEnderDragon) {
             if (way.b(way) < 100.0) angle += Math.PI / 4
         }
 
-        override fun g() = if (phase == DragonControllerPhase.HOVER || phase.isSitting) null else point()
+        override fun g() = if (phase == DragonControllerPhase.HOVER) null else point()
         override fun getControllerPhase() = phase
         override fun f() = 0.6f
         override fun h() = 0.7f

@@ -156,7 +156,7 @@ class Explosion(
     val world: World?, val source: Entity?, val damageSource: DamageSource?, val calculator: Any?,
     val x: Double, val y: Double, val z: Double, val size: Float, val fire: Boolean, val effect: Effect
 ) {
-    enum class Effect { NONE, BREAK, DESTROY }
+    enum class Effect { DESTROY }
 }
 
 class SoundEffect(val name: String)
@@ -166,7 +166,7 @@ object SoundEffects {
     @JvmField val ENTITY_ENDER_DRAGON_GROWL = SoundEffect("entity.ender_dragon.growl")
 }
 
-enum class SoundCategory { HOSTILE, PLAYERS, NEUTRAL }
+enum class SoundCategory { HOSTILE }
 
 class ParticleParam(val name: String)
 

@@ -142,6 +142,7 @@ class CraftServer(root: File) : Server {
         /** Loads and enables the jars in plugins/, ticks 20 times a second and runs each console line as a command. */
         @JvmStatic
         fun main(args: Array<String>) {
+            System.setProperty("java.util.logging.SimpleFormatter.format", "[%4\$s] %5\$s%6\$s%n")
             val server = CraftServer(File("."))
             File("plugins").listFiles { file -> file.name.endsWith(".jar") }?.sorted()?.forEach { server.pluginManager.loadPlugin(it) }
             server.pluginManager.pluginList.toList().forEach { server.pluginManager.enablePlugin(it) }

@@ -17,7 +17,7 @@ open class EntityEvent(open val entity: Entity) : Event() {
 class EntityDamageEvent(entity: Entity, val cause: DamageCause, var damage: Double) : EntityEvent(entity), Cancellable {
     override var isCancelled = false
 
-    enum class DamageCause { ENTITY_ATTACK, CUSTOM }
+    enum class DamageCause { ENTITY_ATTACK }
 }
 
 class EntityDeathEvent(override val entity: LivingEntity) : EntityEvent(entity)
@@ -25,7 +25,7 @@ class EntityDeathEvent(override val entity: LivingEntity) : EntityEvent(entity)
 class EntityRegainHealthEvent(entity: Entity, var amount: Double, val regainReason: RegainReason) : EntityEvent(entity), Cancellable {
     override var isCancelled = false
 
-    enum class RegainReason { ENDER_CRYSTAL, REGEN }
+    enum class RegainReason { ENDER_CRYSTAL }
 }
 
 class EntityExplodeEvent(entity: Entity, val location: Location, blocks: List<Block>, var yield: Float) : EntityEvent(entity), Cancellable {

@@ -22,10 +22,10 @@ class PlayerInteractEvent(
     override var isCancelled = false
 }
 
-class PlayerRespawnEvent(player: Player, var respawnLocation: Location, val isBedSpawn: Boolean, val isAnchorSpawn: Boolean) : PlayerEvent(player)
+class PlayerRespawnEvent(player: Player, var respawnLocation: Location, val isAnchorSpawn: Boolean) : PlayerEvent(player)
 
-class PlayerTeleportEvent(player: Player, val from: Location, var to: Location?, val cause: TeleportCause) : PlayerEvent(player), Cancellable {
+class PlayerTeleportEvent(player: Player, var to: Location?, val cause: TeleportCause) : PlayerEvent(player), Cancellable {
     override var isCancelled = false
 
-    enum class TeleportCause { NETHER_PORTAL, END_PORTAL, PLUGIN, UNKNOWN }
+    enum class TeleportCause { NETHER_PORTAL, END_PORTAL }
 }

@@ -31,12 +31,6 @@ class CraftBlock(private val handle: World, val position: BlockPosition) : Block
 
     override fun getRelative(x: Int, y: Int, z: Int) = CraftBlock(handle, BlockPosition(this.x + x, this.y + y, this.z + z))
 
-    override fun equals(other: Any?) = other is CraftBlock && other.handle === handle && other.position == position
-
-    override fun hashCode() = position.hashCode()
-
-    override fun toString() = "CraftBlock{${handle.name},$x,$y,$z,$type}"
-
     companion object {
         @JvmStatic fun at(world: GeneratorAccess, position: BlockPosition) = CraftBlock(world as World, position)
     }

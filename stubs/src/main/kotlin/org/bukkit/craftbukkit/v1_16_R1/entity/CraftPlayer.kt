@@ -55,16 +55,15 @@ class CraftPlayer(override val handle: EntityPlayer) : CraftLivingEntity(handle)
     fun enterPortal(cause: PlayerTeleportEvent.TeleportCause): PlayerTeleportEvent {
         val to = if (cause == PlayerTeleportEvent.TeleportCause.NETHER_PORTAL)
             craftServer.worlds.values.first { it !== world }.spawnLocation else null
-        val event = PlayerTeleportEvent(this, location, to, cause).also { craftServer.pluginManager.callEvent(it) }
+        val event = PlayerTeleportEvent(this, to, cause).also { craftServer.pluginManager.callEvent(it) }
         if (!event.isCancelled) event.to?.let { teleport(it) }
         return event
     }
 
     /** Respawns at an anchor, else at the bed, else at the first world's spawn, or where a handler moved the respawn. */
     fun respawn(anchor: Location? = null): PlayerRespawnEvent {
-        val bed = bedSpawnLocation.takeIf { anchor == null }
-        val spawn = anchor ?: bed ?: craftServer.worlds.values.first().spawnLocation
-        val event = PlayerRespawnEvent(this, spawn, bed != null, anchor != null).also { craftServer.pluginManager.callEvent(it) }
+        val spawn = anchor ?: bedSpawnLocation ?: craftServer.worlds.values.first().spawnLocation
+        val event = PlayerRespawnEvent(this, spawn, anchor != null).also { craftServer.pluginManager.callEvent(it) }
         handle.health = handle.maxHealth
         teleport(event.respawnLocation)
         return event
