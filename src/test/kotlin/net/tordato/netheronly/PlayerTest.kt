@@ -11,7 +11,6 @@ import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause
 import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -172,9 +171,10 @@ class PlayerTest {
         player.inventory.setItemInMainHand(ItemStack(Material.ENDER_EYE))
         player.inventory.setItemInOffHand(ItemStack(Material.ENDER_EYE))
         player.interact(Action.RIGHT_CLICK_AIR)
-        server.stop()
         assertEquals(Material.AIR, player.inventory.itemInMainHand.type)
         assertEquals(1, player.count(Material.ENDER_EYE))
-        assertNull(player.interact(Action.RIGHT_CLICK_BLOCK, server.nether.getBlockAt(0, 60, 0), BlockFace.UP).takeIf { it.isCancelled })
+        assertFalse(player.interact(Action.RIGHT_CLICK_BLOCK, server.nether.getBlockAt(0, 60, 0), BlockFace.UP).isCancelled)
+        server.stop()
+        assertEquals(1, player.count(Material.ENDER_EYE))
     }
 }
