@@ -10,7 +10,6 @@ enum class BarStyle { SOLID }
 enum class BarFlag { PLAY_BOSS_MUSIC }
 
 class BossBar(var title: String, var color: BarColor, var style: BarStyle, vararg flags: BarFlag) {
-    val flags = flags.toSet()
     val players = mutableListOf<Player>()
 
     var progress = 1.0

@@ -2,7 +2,7 @@
 package org.bukkit.command
 
 abstract class Command protected constructor(
-    val name: String, var description: String, usageMessage: String, val aliases: List<String>
+    val name: String, description: String, usageMessage: String, val aliases: List<String>
 ) {
     private var usageMessage = usageMessage
     private var permission: String? = null

@@ -43,16 +43,13 @@ open class EntityEnderDragon(type: EntityTypes<out EntityEnderDragon>, world: Wo
 class EntityComplexPart(val owner: EntityEnderDragon, val name: String, override val width: Float, override val height: Float) :
     Entity(owner.type, owner.world)
 
+/** The battle reads nothing of it in the stand-in. */
 class NBTTagCompound {
-    private val values = HashMap<String, Any>()
-
-    fun setBoolean(key: String, value: Boolean) {
-        values[key] = value
-    }
+    fun setBoolean(key: String, value: Boolean) {}
 }
 
 /** The battle's state; its boss bar and gateways are the plug-in's own business here. */
-class EnderDragonBattle(val world: WorldServer, val seed: Long, val data: NBTTagCompound) {
+class EnderDragonBattle(world: WorldServer, seed: Long, data: NBTTagCompound) {
     /** Follows the dragon each tick. */
     fun b(dragon: EntityEnderDragon) {}
 }

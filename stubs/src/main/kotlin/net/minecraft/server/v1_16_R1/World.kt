@@ -131,7 +131,7 @@ class ItemStack(val block: Block?) {
     }
 }
 
-class LootContextParameter<T>(val name: String)
+class LootContextParameter<T>(name: String)
 
 object LootContextParameters {
     @JvmField val POSITION = LootContextParameter<BlockPosition>("origin")
@@ -141,20 +141,19 @@ object LootContextParameters {
 }
 
 class LootTableInfo {
-    class Builder(val world: WorldServer) {
-        private val values = HashMap<LootContextParameter<*>, Any?>()
-
+    /** A block's loot here is the block itself, whatever the context. */
+    class Builder(world: WorldServer) {
         fun a(random: Random) = this
 
-        fun <T> set(parameter: LootContextParameter<T>, value: T): Builder = apply { values[parameter] = value }
+        fun <T> set(parameter: LootContextParameter<T>, value: T) = this
 
-        fun <T> setOptional(parameter: LootContextParameter<T>, value: T?): Builder = apply { values[parameter] = value }
+        fun <T> setOptional(parameter: LootContextParameter<T>, value: T?) = this
     }
 }
 
 class Explosion(
-    val world: World?, val source: Entity?, val damageSource: DamageSource?, val calculator: Any?,
-    val x: Double, val y: Double, val z: Double, val size: Float, val fire: Boolean, val effect: Effect
+    world: World?, source: Entity?, damageSource: DamageSource?, calculator: Any?,
+    x: Double, y: Double, z: Double, size: Float, fire: Boolean, effect: Effect
 ) {
     enum class Effect { DESTROY }
 }

@@ -14,7 +14,7 @@ open class EntityEvent(open val entity: Entity) : Event() {
         get() = entity.type
 }
 
-class EntityDamageEvent(entity: Entity, val cause: DamageCause, var damage: Double) : EntityEvent(entity), Cancellable {
+class EntityDamageEvent(entity: Entity, cause: DamageCause, var damage: Double) : EntityEvent(entity), Cancellable {
     override var isCancelled = false
 
     enum class DamageCause { ENTITY_ATTACK }
@@ -22,13 +22,13 @@ class EntityDamageEvent(entity: Entity, val cause: DamageCause, var damage: Doub
 
 class EntityDeathEvent(override val entity: LivingEntity) : EntityEvent(entity)
 
-class EntityRegainHealthEvent(entity: Entity, var amount: Double, val regainReason: RegainReason) : EntityEvent(entity), Cancellable {
+class EntityRegainHealthEvent(entity: Entity, var amount: Double, regainReason: RegainReason) : EntityEvent(entity), Cancellable {
     override var isCancelled = false
 
     enum class RegainReason { ENDER_CRYSTAL }
 }
 
-class EntityExplodeEvent(entity: Entity, val location: Location, blocks: List<Block>, var yield: Float) : EntityEvent(entity), Cancellable {
+class EntityExplodeEvent(entity: Entity, location: Location, blocks: List<Block>, var yield: Float) : EntityEvent(entity), Cancellable {
     override var isCancelled = false
     private val blocks = blocks.toMutableList()
 
