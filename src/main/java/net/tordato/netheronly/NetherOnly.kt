@@ -46,7 +46,7 @@ class NetherOnly : JavaPlugin() {
         configLoader = ConfigLoader()
 
         val version = description.version
-        logger.log(Level.ALL, "Enabling ${Settings.pluginName} $version")
+        logger.log(Level.INFO, "Enabling ${Settings.pluginName} $version")
 
         // Must run before the nether world check, which reads the world name through
         // configWrapper.

@@ -121,18 +121,22 @@ class EndTest {
     }
 
     @Test
-    fun `a living entity under a wing is pushed and hit`() {
+    fun `a living entity under a wing is pushed and hit, and one at the body's centre is not flung`() {
         val server = StandInServer()
         val (_, dragon) = server.fight()
         dragon.hover()
         val alex = server.server.join("alex")
+        val bob = server.server.join("bob")
         server.tick(5)
         alex.teleport(dragon.location)
+        val body = (dragon.handle as EndDragon).children[2].boundingBox
+        bob.teleport(Location(server.nether, (body.minX + body.maxX) / 2.0, dragon.location.y, (body.minZ + body.maxZ) / 2.0))
         server.tick()
         server.stop()
 
         assertEquals(15.0, alex.health)
         assertTrue(alex.location.distance(dragon.location) > 5)
+        assertTrue(bob.location.distance(dragon.location) < 5)
     }
 
     @Test

@@ -159,11 +159,12 @@ class PlayerTest {
     }
 
     @Test
-    fun `the eye leaves the hand that holds it, a last eye leaves the hand empty, and none is taken without a stronghold`() {
+    fun `the eye leaves the hand that holds it, a last eye leaves the hand empty, and none is thrown or taken without a stronghold`() {
         val server = StandInServer()
         val player = server.server.join("steve").apply { inventory.setItemInOffHand(ItemStack(Material.ENDER_EYE)) }
         player.interact(Action.RIGHT_CLICK_AIR)
         assertEquals(1, player.count(Material.ENDER_EYE))
+        assertTrue(server.nether.entities.none { it is CraftEnderSignal })
 
         server.tickUntil { server.plugin.dataConfig.getStrongholdLocations().isNotEmpty() }
         player.interact(Action.LEFT_CLICK_AIR)

@@ -50,13 +50,12 @@ class StandInServer(config: String? = "strongholdAmount: 1\n", val root: File = 
 
     fun tick(times: Int = 1) = repeat(times) { server.tick() }
 
-    /** Ticks until [done], waiting for the work off the main thread, for at most 30 seconds. */
+    /** Ticks until [done], for at most 30 seconds. */
     fun tickUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             server.tick()
-            Thread.sleep(5)
         }
     }
 

@@ -1,5 +1,6 @@
 package net.tordato.netheronly
 
+import java.io.File
 import org.bukkit.Location
 import org.bukkit.Material
 import org.bukkit.configuration.file.YamlConfiguration
@@ -33,6 +34,7 @@ class StartTest {
         assertEquals(Material.END_STONE, island.clone().subtract(0.0, 1.0, 0.0).block.type)
         assertEquals(island, server.plugin.dataConfig.getEndIslandLocation())
         assertTrue(YamlConfiguration.loadConfiguration(server.dataFile).contains("end-island"))
+        assertTrue(File("/proc/self/fd").listFiles()!!.none { it.canonicalPath.endsWith(".schem") })
         assertTrue(spawn.distance(island) >= 200)
         assertFalse(spawn.clone().subtract(0.0, 1.0, 0.0).block.isPassable)
         assertTrue(spawn.block.type.isAir && spawn.block.getRelative(0, 1, 0).type.isAir)
@@ -67,5 +69,28 @@ class StartTest {
         raised.tick(20)
         raised.stop()
         assertEquals(3, raised.strongholds().size)
+    }
+
+    @Test
+    fun `a column with a cave under its surface holds one stronghold`() {
+        val server = StandInServer("strongholdsMinRange: 500\nstrongholdsMaxRange: 501\nspaceBetweenStrongholds: 200\nstrongholdAmount: 2\n")
+        // Around each column: solid up to y=110, with a cave at y=65..70 in the column itself.
+        for (x in 496..505) for (z in 496..505) for (y in 61..110) for ((sx, sz) in listOf(1 to 1, 1 to -1, -1 to 1, -1 to -1)) {
+            val cave = (x == 500 || x == 501) && (z == 500 || z == 501) && y in 65..70
+            server.nether.getBlockAt(sx * x, y, sz * z).type = if (cave) Material.AIR else Material.NETHERRACK
+        }
+        server.tickUntil { server.strongholds().size == 2 }
+        server.stop()
+
+        val (first, second) = server.strongholds()
+        assertTrue(first.distance(second) >= 200)
+    }
+
+    @Test
+    fun `a missing schematic file is reported and the generation goes on`() {
+        val server = StandInServer("strongholdAmount: 2\n")
+        File(server.root, "plugins/NetherOnly/schematics").listFiles()!!.forEach { it.delete() }
+        server.tickUntil { server.logs.count { it.message.startsWith("Could not read the schematic file stronghold") } == 2 }
+        server.stop()
     }
 }

@@ -512,9 +512,9 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
 
             val d2 = entity.locX() - d0
             val d3 = entity.locZ() - d1
-            val d4 = d2 * d2 + d3 * d3
-            // The push is divided by the squared horizontal distance from the body centre. Worked
-            // example: an entity 2 east gets x = 2 / 4 * 4 = 2.
+            val d4 = Math.max(d2 * d2 + d3 * d3, 0.1)
+            // The push is divided by the squared horizontal distance from the body centre, at least
+            // 0.1. Worked example: an entity 2 east gets x = 2 / 4 * 4 = 2.
             entity.h(d2 / d4 * 4.0, 0.20000000298023224, d3 / d4 * 4.0)
 
             // Damage is dealt only when the controller's a() is false and the entity's cZ() is

@@ -27,8 +27,8 @@ class EndGenerator(
     fun spawn(world: World) {
         val pasteLocation = getPasteLocation(world)
         SchematicUtils.pasteSchematic(schematicName, pasteLocation)
-        // Stored only after the paste, so a failed paste leaves createEndIfNotExists free to try
-        // again.
+        // Stored only after the paste, so a paste that throws leaves createEndIfNotExists free to
+        // try again.
         endManager.endLocation = pasteLocation
     }
 

@@ -71,7 +71,7 @@ class EndListeners(private val endManager: EndManager) : Listener {
 
     @EventHandler(ignoreCancelled = true)
     fun onPlayerJoin(event: PlayerJoinEvent) {
-        if (spawnedDragon != null) {
+        if (spawnedDragon != null && !endManager.dragonKilled) {
             val player = event.player
             if (endManager.inNether(player.world)) {
                 // The inNether check above keeps this distance call between locations in the same

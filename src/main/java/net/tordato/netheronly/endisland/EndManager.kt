@@ -14,9 +14,9 @@ class EndManager(
 
     private val dataConfig: DataConfig = plugin.dataConfig
     /**
-     * Looked up once at construction, and the portal locations below are bound to this world.
-     * netherWorldName is a computed getter, so reading it here is valid even though it is declared
-     * later.
+     * Looked up once at construction, and the portal locations below are bound to this world until
+     * placePortalBlocks rebinds them to the nether world loaded then. netherWorldName is a
+     * computed getter, so reading it here is valid even though it is declared later.
      */
     private val nether = Bukkit.getWorld(netherWorldName)
 
@@ -80,6 +80,7 @@ class EndManager(
         // Skipped when the nether world is not currently loaded.
         netherWorld?.let {
             portalBlockLocations.forEach { location ->
+                location.world = it
                 location.block.type = Material.END_PORTAL
             }
         }

@@ -283,12 +283,11 @@ class PlayerListeners(private val plugin: NetherOnly): Listener {
             // removeEnderEye to take it from.
             if (mainItem.type != item.type && offItem.type != item.type) return
 
+            // If no stronghold is found, no signal is spawned and no eye is taken.
+            val nearestStronghold = this.plugin.strongholdFacade.getNearestStronghold(player.location) ?: return
             val spawnLocation = player.eyeLocation
             val enderSignal = CustomEnderSignal(player, spawnLocation.x, spawnLocation.y, spawnLocation.z)
             val spawnedSignal = enderSignal.spawn()
-            // The signal already exists at this point. If no stronghold is found, it keeps no
-            // target and no eye is taken.
-            val nearestStronghold = this.plugin.strongholdFacade.getNearestStronghold(player.location) ?: return
 
             spawnedSignal.targetLocation = nearestStronghold
 

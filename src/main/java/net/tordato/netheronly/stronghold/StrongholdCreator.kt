@@ -25,9 +25,9 @@ internal class StrongholdCreator(
     private var amountSpawned = 0
     private val generator = StrongholdGenerator(plugin, manager)
     internal fun spawn(world: World) {
-        // The candidate search runs off the main thread. Pasting happens later, through the
-        // generator's scheduled tasks.
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, Runnable {
+        // The candidate search reads the world, so it runs on the main thread at the next tick.
+        // Pasting happens later, through the generator's scheduled tasks.
+        Bukkit.getScheduler().runTask(plugin, Runnable {
             val spawnLocations = mutableListOf<Location>()
             for (tryIndex in 0 until maxTries) {
                 // This is logged as the final iteration starts, before the count check, so it
@@ -86,10 +86,10 @@ internal class StrongholdCreator(
                                     }
                                     amountSpawned++
                                     spawnLocations.add(spawnLocation)
-                                    // The scan continues, so a deeper surface in the same column
-                                    // can be counted again.
+                                    // One stronghold per column: a deeper surface is not counted.
                                     spawnLocation = null
                                     solidBlockCounter = 0
+                                    break
                                 }
                             } else {
                                 break

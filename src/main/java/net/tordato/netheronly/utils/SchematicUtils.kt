@@ -72,12 +72,15 @@ class SchematicUtils {
         }
 
         private fun paste(schematic: File, location: Location, ignoreAir: Boolean = false) {
-            // The format is picked from the file itself, and the reader, clipboard and format are
-            // all null when no format matches.
+            // The format is picked from the file itself, and the reader and format are null when
+            // no format matches. The reader closes the file once read.
             val format: ClipboardFormat? = ClipboardFormats.findByFile(schematic)
             val reader = format?.getReader(FileInputStream(schematic))
 
-            val clipboard = reader?.read()
+            val clipboard = reader?.use { it.read() } ?: run {
+                Bukkit.getLogger().log(Level.WARNING, "Could not read the schematic file ${schematic.name}.")
+                return
+            }
 
             // Nothing is pasted when the location has no world.
             val world = BukkitAdapter.adapt(location.world ?: return)

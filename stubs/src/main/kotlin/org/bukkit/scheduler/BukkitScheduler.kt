@@ -9,7 +9,4 @@ interface BukkitScheduler {
 
     /** Runs on the main thread after the given number of ticks. */
     fun runTaskLater(plugin: Plugin, task: Runnable, delay: Long)
-
-    /** Runs off the main thread, at once. */
-    fun runTaskAsynchronously(plugin: Plugin, task: Runnable)
 }

@@ -2,17 +2,16 @@
 package com.sk89q.worldedit.session
 
 import com.sk89q.worldedit.EditSession
-import com.sk89q.worldedit.WorldEditException
 import com.sk89q.worldedit.extent.clipboard.Clipboard
 import com.sk89q.worldedit.function.operation.Operation
 import com.sk89q.worldedit.math.BlockVector3
 import org.bukkit.Material
 
-class ClipboardHolder(val clipboard: Clipboard?) {
+class ClipboardHolder(val clipboard: Clipboard) {
     fun createPaste(session: EditSession) = PasteBuilder(clipboard, session)
 }
 
-class PasteBuilder(private val clipboard: Clipboard?, private val session: EditSession) {
+class PasteBuilder(private val clipboard: Clipboard, private val session: EditSession) {
     private var to = BlockVector3(0, 0, 0)
     private var ignoreAir = false
 
@@ -25,7 +24,7 @@ class PasteBuilder(private val clipboard: Clipboard?, private val session: EditS
         val target = to
         val skipAir = ignoreAir
         return Operation {
-            val c = clipboard ?: throw WorldEditException("No clipboard to paste")
+            val c = clipboard
             val bx = target.x + c.offset[0]
             val by = target.y + c.offset[1]
             val bz = target.z + c.offset[2]

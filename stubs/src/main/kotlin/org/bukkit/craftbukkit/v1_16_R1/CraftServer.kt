@@ -2,9 +2,7 @@
 package org.bukkit.craftbukkit.v1_16_R1
 
 import java.io.File
-import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.concurrent.thread
@@ -42,26 +40,15 @@ class CraftConsoleCommandSender : ConsoleCommandSender {
     override fun hasPermission(name: String) = true
 }
 
-/** Tasks run on the main thread at their tick; asynchronous ones run on their own threads at once. */
+/** Tasks run on the main thread at their tick. */
 class CraftScheduler : BukkitScheduler {
     private var currentTick = 0L
     private val tasks = mutableListOf<Pair<Long, Runnable>>()
-    private val async = Executors.newCachedThreadPool()
 
     override fun runTask(plugin: Plugin, task: Runnable) = runTaskLater(plugin, task, 1)
 
     override fun runTaskLater(plugin: Plugin, task: Runnable, delay: Long) {
         synchronized(tasks) { tasks.add(currentTick + maxOf(delay, 1) to task) }
-    }
-
-    override fun runTaskAsynchronously(plugin: Plugin, task: Runnable) {
-        async.execute {
-            try {
-                task.run()
-            } catch (e: Throwable) {
-                Bukkit.getLogger().log(Level.SEVERE, "An asynchronous task failed", e)
-            }
-        }
     }
 
     fun tick() {
@@ -76,12 +63,6 @@ class CraftScheduler : BukkitScheduler {
                 Bukkit.getLogger().log(Level.SEVERE, "A task failed", e)
             }
         }
-    }
-
-    /** Waits for the asynchronous tasks to end. */
-    fun shutdown() {
-        async.shutdown()
-        async.awaitTermination(1, TimeUnit.MINUTES)
     }
 }
 
@@ -135,7 +116,6 @@ class CraftServer(root: File) : Server {
 
     fun stop() {
         pluginManager.pluginList.reversed().forEach { pluginManager.disablePlugin(it) }
-        scheduler.shutdown()
     }
 
     companion object {

@@ -6,6 +6,5 @@ fun interface Operation {
 }
 
 object Operations {
-    /** Runs [op]; throws WorldEditException when it fails. */
     fun complete(op: Operation) = op.run()
 }

@@ -4,6 +4,7 @@ package com.sk89q.worldedit.extent.clipboard.io
 import com.sk89q.worldedit.extent.clipboard.Clipboard
 import net.kyori.adventure.nbt.BinaryTagIO
 import org.bukkit.Material
+import java.io.Closeable
 import java.io.File
 import java.io.InputStream
 
@@ -11,7 +12,7 @@ interface ClipboardFormat {
     fun getReader(stream: InputStream): ClipboardReader
 }
 
-interface ClipboardReader {
+interface ClipboardReader : Closeable {
     /** The clipboard, or null when the stream is not a readable schematic. */
     fun read(): Clipboard?
 }
@@ -19,10 +20,12 @@ interface ClipboardReader {
 object SpongeSchematicFormat : ClipboardFormat {
     override fun getReader(stream: InputStream): ClipboardReader = object : ClipboardReader {
         override fun read(): Clipboard? = try {
-            stream.use { parse(it) }
+            parse(stream)
         } catch (e: Exception) {
             null
         }
+
+        override fun close() = stream.close()
     }
 
     private fun parse(stream: InputStream): Clipboard {
@@ -66,6 +69,7 @@ object SpongeSchematicFormat : ClipboardFormat {
 }
 
 object ClipboardFormats {
+    /** Null when the file is missing or not a ".schem". */
     fun findByFile(file: File): ClipboardFormat? =
-        if (file.name.endsWith(".schem")) SpongeSchematicFormat else null
+        if (file.isFile && file.name.endsWith(".schem")) SpongeSchematicFormat else null
 }
