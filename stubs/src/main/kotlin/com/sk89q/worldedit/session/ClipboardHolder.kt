@@ -24,16 +24,15 @@ class PasteBuilder(private val clipboard: Clipboard, private val session: EditSe
         val target = to
         val skipAir = ignoreAir
         return Operation {
-            val c = clipboard
-            val bx = target.x + c.offset[0]
-            val by = target.y + c.offset[1]
-            val bz = target.z + c.offset[2]
-            for (y in 0 until c.height) for (z in 0 until c.length) for (x in 0 until c.width) {
-                val type = c.blockAt(x, y, z)
+            val bx = target.x + clipboard.offset[0]
+            val by = target.y + clipboard.offset[1]
+            val bz = target.z + clipboard.offset[2]
+            for (y in 0 until clipboard.height) for (z in 0 until clipboard.length) for (x in 0 until clipboard.width) {
+                val type = clipboard.blockAt(x, y, z)
                 if (skipAir && type == Material.AIR) continue
                 session.setBlock(bx + x, by + y, bz + z, type)
             }
-            for (p in c.crystals) session.spawnEndCrystal(bx + p[0], by + p[1], bz + p[2])
+            for (p in clipboard.crystals) session.spawnEndCrystal(bx + p[0], by + p[1], bz + p[2])
         }
     }
 }

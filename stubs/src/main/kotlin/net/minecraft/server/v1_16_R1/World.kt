@@ -11,8 +11,7 @@ import org.bukkit.craftbukkit.v1_16_R1.CraftWorld
 interface GeneratorAccess
 
 /**
- * Solid [ground] up to y=60, air above. Only changed blocks are stored, so unchanged ones cost nothing to read,
- * from any thread.
+ * Solid [ground] up to y=60, air above. Only changed blocks are stored, so unchanged ones cost nothing to read.
  */
 abstract class World(val server: Server, val name: String, private val ground: org.bukkit.Material) : GeneratorAccess {
     @JvmField val isClientSide = false

@@ -48,14 +48,12 @@ class CraftScheduler : BukkitScheduler {
     override fun runTask(plugin: Plugin, task: Runnable) = runTaskLater(plugin, task, 1)
 
     override fun runTaskLater(plugin: Plugin, task: Runnable, delay: Long) {
-        synchronized(tasks) { tasks.add(currentTick + maxOf(delay, 1) to task) }
+        tasks.add(currentTick + maxOf(delay, 1) to task)
     }
 
     fun tick() {
-        val due = synchronized(tasks) {
-            currentTick++
-            tasks.filter { it.first <= currentTick }.also { tasks.removeAll(it) }
-        }
+        currentTick++
+        val due = tasks.filter { it.first <= currentTick }.also { tasks.removeAll(it) }
         for ((_, task) in due) {
             try {
                 task.run()
