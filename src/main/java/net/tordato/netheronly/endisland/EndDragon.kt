@@ -107,9 +107,9 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
         rightWing = getBodyPart("bL")
     }
 
-    private fun getBodyPart(varName: String): EntityComplexPart {
+    private fun getBodyPart(fieldName: String): EntityComplexPart {
         val entityDragonClass: Class<*> = this.javaClass.superclass
-        val field: Field? = ReflectionUtils.getField(entityDragonClass, varName)
+        val field: Field? = ReflectionUtils.getField(entityDragonClass, fieldName)
         // A missing field gives null here, and the cast throws instead of returning a part.
         return field?.get(this) as EntityComplexPart
     }
@@ -157,19 +157,19 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
             // Checking dragon crystal
             checkEnderCrystals()
 
-            // vec3d is part of movement
-            val vec3d = this.mot
-            // Worked example: when sqrt(b(mot)) is 0, f6 = 0.2; when it is 0.1, f6 = 0.2 / 2 =
-            // 0.1. f7 then doubles for mot.y = 1 and halves for mot.y = -1.
-            val f6 = 0.2f / (MathHelper.sqrt(b(vec3d)) * 10.0f + 1.0f)
-            val f7 = f6 * Math.pow(2.0, vec3d.y).toFloat()
+            val motion = this.mot
+            // Worked example: when sqrt(b(mot)) is 0, baseFlapStep = 0.2; when it is 0.1,
+            // baseFlapStep = 0.2 / 2 = 0.1. flapStep then doubles for mot.y = 1 and halves for
+            // mot.y = -1.
+            val baseFlapStep = 0.2f / (MathHelper.sqrt(b(motion)) * 10.0f + 1.0f)
+            val flapStep = baseFlapStep * Math.pow(2.0, motion.y).toFloat()
 
             if (this.dragonControllerManager.a().a()) {
                 bx += 0.1f
             } else if (by) {
-                bx += f7 * 0.5f
+                bx += flapStep * 0.5f
             } else {
-                bx += f7
+                bx += flapStep
             }
 
             yaw = MathHelper.g(yaw)
@@ -215,56 +215,57 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
                 } else {
                     // c() can switch the manager's current controller. In that case the new
                     // controller is run too, so its g(), f() and h() steer this same tick.
-                    var idragoncontroller = this.dragonControllerManager.a()
-                    idragoncontroller.c()
+                    var controller = this.dragonControllerManager.a()
+                    controller.c()
 
-                    if (this.dragonControllerManager.a() != idragoncontroller) {
-                        idragoncontroller = this.dragonControllerManager.a()
-                        idragoncontroller.c()
+                    if (this.dragonControllerManager.a() != controller) {
+                        controller = this.dragonControllerManager.a()
+                        controller.c()
                     }
 
-                    val vec3d3 = idragoncontroller.g()
-                    if (vec3d3 != null) {
-                        if (idragoncontroller.getControllerPhase() != DragonControllerPhase.HOVER) {
-                            val d8 = vec3d3.x - this.locX()
-                            var d9 = vec3d3.y - this.locY()
-                            val d10 = vec3d3.z - this.locZ()
+                    val target = controller.g()
+                    if (target != null) {
+                        if (controller.getControllerPhase() != DragonControllerPhase.HOVER) {
+                            val dx = target.x - this.locX()
+                            var dy = target.y - this.locY()
+                            val dz = target.z - this.locZ()
 
-                            val d0 = d8 * d8 + d9 * d9 + d10 * d10
-                            val d11 = idragoncontroller.f().toDouble()
-                            val d1 = MathHelper.sqrt(d8 * d8 + d10 * d10).toDouble()
+                            val distanceSquared = dx * dx + dy * dy + dz * dz
+                            val maxClimb = controller.f().toDouble()
+                            val horizontalDistance = MathHelper.sqrt(dx * dx + dz * dz).toDouble()
 
                             // The guard avoids dividing by zero when the target is straight above
-                            // or below. Worked example: d9 = 10 and d1 = 5 give 2, which is then
-                            // clamped to ±d11.
-                            if (d1 > 0.0) {
-                                d9 = MathHelper.a(d9 / d1, -d11, d11)
+                            // or below. Worked example: dy = 10 and horizontalDistance = 5 give 2,
+                            // which is then clamped to ±maxClimb.
+                            if (horizontalDistance > 0.0) {
+                                dy = MathHelper.a(dy / horizontalDistance, -maxClimb, maxClimb)
                             }
-                            this.setMot(this.mot.add(0.0, d9 * 0.01, 0.0))
+                            this.setMot(this.mot.add(0.0, dy * 0.01, 0.0))
 
                             this.yaw = MathHelper.g(this.yaw)
                             // 57.2957763671875 is degrees per radian. The turn is clamped to ±50.
-                            val f8 = MathHelper.a(MathHelper.g(180.0 - MathHelper.d(d8, d10) * 57.2957763671875 - this.yaw), -50.0, 50.0)
-                            val vec3d4 = vec3d3.a(this.locX(), this.locY(), this.locZ()).d()
-                            val vec3d1 = Vec3D(MathHelper.sin(this.yaw * 0.017453292f).toDouble(), this.mot.y, -MathHelper.cos(this.yaw * 0.017453292f).toDouble()).d()
+                            val turn = MathHelper.a(MathHelper.g(180.0 - MathHelper.d(dx, dz) * 57.2957763671875 - this.yaw), -50.0, 50.0)
+                            val toTarget = target.a(this.locX(), this.locY(), this.locZ()).d()
+                            val facing = Vec3D(MathHelper.sin(this.yaw * 0.017453292f).toDouble(), this.mot.y, -MathHelper.cos(this.yaw * 0.017453292f).toDouble()).d()
                             // Worked example: 1 maps to 1 and -0.5 maps to 0. Anything below -0.5
                             // is clamped to 0 below.
-                            var f9 = (vec3d1.b(vec3d4).toFloat() + 0.5f) / 1.5f
+                            var alignment = (facing.b(toTarget).toFloat() + 0.5f) / 1.5f
 
-                            if (f9 < 0.0f) {
-                                f9 = 0.0f
+                            if (alignment < 0.0f) {
+                                alignment = 0.0f
                             }
 
                             // bA keeps 80% of its old value before the new turn is added, so
                             // turning eases in and out.
                             this.bA *= 0.8f
-                            this.bA = (this.bA + f8 * idragoncontroller.h()).toFloat()
+                            this.bA = (this.bA + turn * controller.h()).toFloat()
                             this.yaw += this.bA * 0.1f
 
-                            // Worked example: d0 = 1 gives f10 = 1, so speed is 0.06 * f9. As d0
-                            // grows, f10 tends to 0 and speed tends to a flat 0.06.
-                            val f10 = (2.0 / (d0 + 1.0)).toFloat()
-                            this.a(0.06f * (f9 * f10 + (1.0f - f10)), Vec3D(0.0, 0.0, -1.0))
+                            // Worked example: distanceSquared = 1 gives closeness = 1, so speed is
+                            // 0.06 * alignment. As distanceSquared grows, closeness tends to 0 and
+                            // speed tends to a flat 0.06.
+                            val closeness = (2.0 / (distanceSquared + 1.0)).toFloat()
+                            this.a(0.06f * (alignment * closeness + (1.0f - closeness)), Vec3D(0.0, 0.0, -1.0))
 
                             if (by) {
                                 this.move(EnumMoveType.SELF, this.mot.a(0.800000011920929))
@@ -272,11 +273,11 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
                                 this.move(EnumMoveType.SELF, this.mot)
                             }
 
-                            val vec3d5 = this.mot.d()
-                            // d12 ranges from 0.8 (value -1) to 0.95 (value 1). Vertical motion is
+                            val direction = this.mot.d()
+                            // drag ranges from 0.8 (value -1) to 0.95 (value 1). Vertical motion is
                             // always damped to 0.91.
-                            val d12 = 0.8 + 0.15 * (vec3d5.b(vec3d1) + 1.0) / 2.0
-                            this.setMot(this.mot.d(d12, 0.9100000262260437, d12))
+                            val drag = 0.8 + 0.15 * (direction.b(facing) + 1.0) / 2.0
+                            this.setMot(this.mot.d(drag, 0.9100000262260437, drag))
                         }
                     }
 
@@ -290,16 +291,16 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
                     }
 
                     // 0.017453292 converts degrees to radians.
-                    val f11 = (a(5, 1.0f)[1] - a(10, 1.0f)[1]).toFloat() * 10.0f * 0.017453292f
-                    val f12 = MathHelper.cos(f11)
-                    val f2 = MathHelper.sin(f11)
-                    val f13 = this.yaw * 0.017453292f
-                    val f3 = MathHelper.sin(f13)
-                    val f14 = MathHelper.cos(f13)
+                    val bodyPitch = (a(5, 1.0f)[1] - a(10, 1.0f)[1]).toFloat() * 10.0f * 0.017453292f
+                    val bodyPitchCos = MathHelper.cos(bodyPitch)
+                    val bodyPitchSin = MathHelper.sin(bodyPitch)
+                    val yawRadians = this.yaw * 0.017453292f
+                    val yawSin = MathHelper.sin(yawRadians)
+                    val yawCos = MathHelper.cos(yawRadians)
 
-                    setPartPosition(body, f3 * 0.5f.toDouble(), 0.0, -f14 * 0.5f.toDouble())
-                    setPartPosition(leftWing, f14 * 4.5f.toDouble(), 2.0, f3 * 4.5f.toDouble())
-                    setPartPosition(rightWing, f14 * -4.5f.toDouble(), 2.0, f3 * -4.5f.toDouble())
+                    setPartPosition(body, yawSin * 0.5f.toDouble(), 0.0, -yawCos * 0.5f.toDouble())
+                    setPartPosition(leftWing, yawCos * 4.5f.toDouble(), 2.0, yawSin * 4.5f.toDouble())
+                    setPartPosition(rightWing, yawCos * -4.5f.toDouble(), 2.0, yawSin * -4.5f.toDouble())
 
                     if (!world.isClientSide && this.hurtTicks == 0) {
                         damageCloseEntities(this.world.getEntities(this, this.leftWing.boundingBox.grow(4.0, 2.0, 4.0).d(0.0, -2.0, 0.0), IEntitySelector.e))
@@ -308,39 +309,39 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
                         damageEntities(this.world.getEntities(this, this.neck.boundingBox.g(1.0), IEntitySelector.e))
                     }
 
-                    val f4 = MathHelper.sin(this.yaw * 0.017453292f - this.bA * 0.01f)
-                    val f15 = MathHelper.cos(this.yaw * 0.017453292f - this.bA * 0.01f)
-                    val vec3d2 = this.getBodyHeightOffset()
+                    val headYawSin = MathHelper.sin(this.yaw * 0.017453292f - this.bA * 0.01f)
+                    val headYawCos = MathHelper.cos(this.yaw * 0.017453292f - this.bA * 0.01f)
+                    val bodyHeightOffset = this.getBodyHeightOffset()
 
-                    setPartPosition(bv, (f4 * 6.5f * f12).toDouble(), (vec3d2 + f2 * 6.5f).toDouble(), (-f15 * 6.5f * f12).toDouble())
-                    setPartPosition(neck, (f4 * 5.5f * f12).toDouble(), (vec3d2 + f2 * 5.5f).toDouble(), (-f15 * 5.5f * f12).toDouble())
+                    setPartPosition(bv, (headYawSin * 6.5f * bodyPitchCos).toDouble(), (bodyHeightOffset + bodyPitchSin * 6.5f).toDouble(), (-headYawCos * 6.5f * bodyPitchCos).toDouble())
+                    setPartPosition(neck, (headYawSin * 5.5f * bodyPitchCos).toDouble(), (bodyHeightOffset + bodyPitchSin * 5.5f).toDouble(), (-headYawCos * 5.5f * bodyPitchCos).toDouble())
 
-                    val vec3d2r = a(5, 1.0f)
-                    var l = 0
-                    while (l < 3) {
-                        var enderdragonpart: EntityComplexPart? = null
-                        if (l == 0) {
-                            enderdragonpart = this.tailSegmentOne
+                    val pastPosition = a(5, 1.0f)
+                    var tailIndex = 0
+                    while (tailIndex < 3) {
+                        var tailSegment: EntityComplexPart? = null
+                        if (tailIndex == 0) {
+                            tailSegment = this.tailSegmentOne
                         }
-                        if (l == 1) {
-                            enderdragonpart = this.tailSegmentTwo
+                        if (tailIndex == 1) {
+                            tailSegment = this.tailSegmentTwo
                         }
-                        if (l == 2) {
-                            enderdragonpart = this.tailSegmentThree
+                        if (tailIndex == 2) {
+                            tailSegment = this.tailSegmentThree
                         }
 
-                        // The tail segments read entries 12, 14 and 16, with offsets f20 of 2, 4
-                        // and 6.
-                        val vec3d6 = this.a(12 + l * 2, 1.0f)
-                        val f17 = this.yaw * 0.017453292f + this.wrapDegrees(vec3d6[0] - vec3d2r[0]) * 0.017453292f
-                        val f18 = MathHelper.sin(f17)
-                        val f19 = MathHelper.cos(f17)
+                        // The tail segments read entries 12, 14 and 16, with tailDistance 2, 4 and
+                        // 6.
+                        val tailPastPosition = this.a(12 + tailIndex * 2, 1.0f)
+                        val tailYaw = this.yaw * 0.017453292f + this.wrapDegrees(tailPastPosition[0] - pastPosition[0]) * 0.017453292f
+                        val tailYawSin = MathHelper.sin(tailYaw)
+                        val tailYawCos = MathHelper.cos(tailYaw)
                         f1 = 1.5f
-                        val f20 = (l + 1).toFloat() * 2.0f
-                        if (enderdragonpart != null) {
-                            setPartPosition(enderdragonpart, (-(f3 * 1.5f + f18 * f20) * f12).toDouble(), vec3d6[1] - vec3d2r[1] - ((f20 + 1.5f) * f2).toDouble() + 1.5, ((f14 * 1.5f + f19 * f20) * f12).toDouble())
+                        val tailDistance = (tailIndex + 1).toFloat() * 2.0f
+                        if (tailSegment != null) {
+                            setPartPosition(tailSegment, (-(yawSin * 1.5f + tailYawSin * tailDistance) * bodyPitchCos).toDouble(), tailPastPosition[1] - pastPosition[1] - ((tailDistance + 1.5f) * bodyPitchSin).toDouble() + 1.5, ((yawCos * 1.5f + tailYawCos * tailDistance) * bodyPitchCos).toDouble())
                         }
-                        ++l
+                        ++tailIndex
                     }
 
                     if (!world.isClientSide) {
@@ -364,40 +365,40 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
     }
 
     // A wrapper for MathHelper.g
-    private fun wrapDegrees(d0: Double): Float {
-        return MathHelper.g(d0).toFloat()
+    private fun wrapDegrees(degrees: Double): Float {
+        return MathHelper.g(degrees).toFloat()
     }
 
     // Destroys the non-immune blocks inside the box; returns true if an immune block was hit
-    private fun destroyBlocksIn(axis: AxisAlignedBB): Boolean {
+    private fun destroyBlocksIn(box: AxisAlignedBB): Boolean {
         // The bounds are floored and the ranges are inclusive. Worked example: a box spanning 1.2
         // to 3.7 covers blocks 1, 2 and 3.
-        val i = MathHelper.floor(axis.minX)
-        val j = MathHelper.floor(axis.minY)
-        val k = MathHelper.floor(axis.minZ)
-        val i1 = MathHelper.floor(axis.maxX)
-        val j1 = MathHelper.floor(axis.maxY)
-        val k1 = MathHelper.floor(axis.maxZ)
+        val minX = MathHelper.floor(box.minX)
+        val minY = MathHelper.floor(box.minY)
+        val minZ = MathHelper.floor(box.minZ)
+        val maxX = MathHelper.floor(box.maxX)
+        val maxY = MathHelper.floor(box.maxY)
+        val maxZ = MathHelper.floor(box.maxZ)
 
-        var flag = false
+        var hitImmuneBlock = false
         var blocksAreHit = false
         val destroyedBlocks = ArrayList<org.bukkit.block.Block>()
-        for (l1 in i..i1) {
-            for (i2 in j..j1) {
-                for (j2 in k..k1) {
-                    val blockposition = BlockPosition(l1, i2, j2)
-                    val iblockdata = world.getType(blockposition)
-                    val block1 = iblockdata.block
+        for (x in minX..maxX) {
+            for (y in minY..maxY) {
+                for (z in minZ..maxZ) {
+                    val position = BlockPosition(x, y, z)
+                    val blockData = world.getType(position)
+                    val nmsBlock = blockData.block
                     // Air and fire are skipped and count neither as destroyed nor as immune.
-                    if (!iblockdata.isAir && iblockdata.material !== Material.FIRE) {
+                    if (!blockData.isAir && blockData.material !== Material.FIRE) {
                         // With mobGriefing off, every other block is treated like an immune one
-                        // and sets flag.
-                        if (world.gameRules.getBoolean(GameRules.MOB_GRIEFING) && !TagsBlock.DRAGON_IMMUNE.isTagged(block1)) {
+                        // and sets hitImmuneBlock.
+                        if (world.gameRules.getBoolean(GameRules.MOB_GRIEFING) && !TagsBlock.DRAGON_IMMUNE.isTagged(nmsBlock)) {
                             blocksAreHit = true
-                            val block = CraftBlock.at((world as GeneratorAccess), blockposition)
+                            val block = CraftBlock.at((world as GeneratorAccess), position)
                             destroyedBlocks.add(block)
                         } else {
-                            flag = true
+                            hitImmuneBlock = true
                         }
                     }
                 }
@@ -405,14 +406,14 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
         }
 
         // No event is fired when nothing can be destroyed.
-        if (!blocksAreHit) return flag
+        if (!blocksAreHit) return hitImmuneBlock
         val entity = this.bukkitEntity
         val event = EntityExplodeEvent((entity as org.bukkit.entity.Entity), entity.location, destroyedBlocks, 0.0f)
         val server = (entity as org.bukkit.entity.Entity).server
         server.pluginManager.callEvent(event)
 
         // A cancelled event leaves every block in place, but the immune result is still returned.
-        if (event.isCancelled) return flag
+        if (event.isCancelled) return hitImmuneBlock
 
         // The event is created with yield 0, so blocks are removed without drops unless a listener
         // raised the yield.
@@ -422,9 +423,9 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
             }
         } else {
             for (block in event.blockList()) {
-                val blockId = block.type
+                val type = block.type
                 // Listeners can change the list, so air entries are skipped.
-                if (blockId.isAir) continue
+                if (type.isAir) continue
 
                 val craftBlock = block as CraftBlock
                 val blockPosition = craftBlock.position
@@ -456,15 +457,15 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
         if (blocksAreHit) {
             // This picks a random block inside the scanned bounds. Each max is at least its min,
             // so every nextInt bound is at least 1.
-            val blockposition1 = BlockPosition(i + this.random.nextInt(i1 - i + 1), j + this.random.nextInt(j1 - j + 1), k + this.random.nextInt(k1 - k + 1))
-            world.triggerEffect(2008, blockposition1, 0)
+            val effectPosition = BlockPosition(minX + this.random.nextInt(maxX - minX + 1), minY + this.random.nextInt(maxY - minY + 1), minZ + this.random.nextInt(maxZ - minZ + 1))
+            world.triggerEffect(2008, effectPosition, 0)
         }
 
-        return flag
+        return hitImmuneBlock
     }
 
-    private fun setPartPosition(part: EntityComplexPart, d0: Double, d1: Double, d2: Double) {
-        part.setPosition(this.locX() + d0, this.locY() + d1, this.locZ() + d2)
+    private fun setPartPosition(part: EntityComplexPart, offsetX: Double, offsetY: Double, offsetZ: Double) {
+        part.setPosition(this.locX() + offsetX, this.locY() + offsetY, this.locZ() + offsetZ)
     }
 
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
@@ -487,35 +488,35 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
         // There is a 1-in-10 chance per tick to rescan within 32. An empty result clears the
         // current crystal.
         if (random.nextInt(10) == 0) {
-            val list = this.world.a(EntityEnderCrystal::class.java, this.boundingBox.g(32.0))
+            val crystals = this.world.a(EntityEnderCrystal::class.java, this.boundingBox.g(32.0))
 
-            var entityEnderCrystal: EntityEnderCrystal? = null
+            var nearestCrystal: EntityEnderCrystal? = null
             // Starting from MAX_VALUE means the first crystal found is always taken.
-            var d0 = Double.MAX_VALUE
-            for (entityEnderCrystal1 in list) {
-                val d1 = entityEnderCrystal1.h(this)
-                if (d1 < d0) {
-                    d0 = d1
-                    entityEnderCrystal = entityEnderCrystal1
+            var nearestDistance = Double.MAX_VALUE
+            for (crystal in crystals) {
+                val distance = crystal.h(this)
+                if (distance < nearestDistance) {
+                    nearestDistance = distance
+                    nearestCrystal = crystal
                 }
             }
-            currentEnderCrystal = entityEnderCrystal
+            currentEnderCrystal = nearestCrystal
         }
     }
 
     private fun damageCloseEntities(list: MutableList<Entity>) {
-        val d0 = (body.boundingBox.minX + body.boundingBox.maxX) / 2.0
-        val d1 = (body.boundingBox.minZ + body.boundingBox.maxZ) / 2.0
+        val centerX = (body.boundingBox.minX + body.boundingBox.maxX) / 2.0
+        val centerZ = (body.boundingBox.minZ + body.boundingBox.maxZ) / 2.0
 
         for (entity in list) {
             if (entity !is EntityLiving) continue
 
-            val d2 = entity.locX() - d0
-            val d3 = entity.locZ() - d1
-            val d4 = Math.max(d2 * d2 + d3 * d3, 0.1)
+            val dx = entity.locX() - centerX
+            val dz = entity.locZ() - centerZ
+            val distanceSquared = Math.max(dx * dx + dz * dz, 0.1)
             // The push is divided by the squared horizontal distance from the body centre, at least
             // 0.1. Worked example: an entity 2 east gets x = 2 / 4 * 4 = 2.
-            entity.h(d2 / d4 * 4.0, 0.20000000298023224, d3 / d4 * 4.0)
+            entity.h(dx / distanceSquared * 4.0, 0.20000000298023224, dz / distanceSquared * 4.0)
 
             // Damage is dealt only when the controller's a() is false and the entity's cZ() is
             // more than 2 ticks behind ticksLived.
@@ -536,19 +537,19 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
     }
 
     private fun getBodyHeightOffset(): Float {
-        val f: Float
+        val offset: Float
 
         // When a() is true the offset is a fixed -1. Otherwise it is the Y difference between
         // entries 5 and 0.
         if (this.controllerManager.a().a()) {
-            f = -1.0f
+            offset = -1.0f
         } else {
-            val vec3dr = a(5, 1.0f)
-            val vec3d2 = a(0, 1.0f)
-            f = (vec3dr[1] - vec3d2[1]).toFloat()
+            val pastPosition = a(5, 1.0f)
+            val latestPosition = a(0, 1.0f)
+            offset = (pastPosition[1] - latestPosition[1]).toFloat()
         }
 
-        return f
+        return offset
     }
 
     private fun dragonDied(): Boolean {
