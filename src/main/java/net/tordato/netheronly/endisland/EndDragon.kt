@@ -16,7 +16,6 @@ import net.minecraft.server.v1_16_R1.EntityTypes
 import net.minecraft.server.v1_16_R1.EnumMoveType
 import net.minecraft.server.v1_16_R1.Explosion
 import net.minecraft.server.v1_16_R1.GameRules
-import net.minecraft.server.v1_16_R1.GeneratorAccess
 import net.minecraft.server.v1_16_R1.IEntitySelector
 import net.minecraft.server.v1_16_R1.ItemStack
 import net.minecraft.server.v1_16_R1.LootContextParameters
@@ -395,7 +394,7 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
                         // and sets hitImmuneBlock.
                         if (world.gameRules.getBoolean(GameRules.MOB_GRIEFING) && !TagsBlock.DRAGON_IMMUNE.isTagged(nmsBlock)) {
                             blocksAreHit = true
-                            val block = CraftBlock.at((world as GeneratorAccess), position)
+                            val block = CraftBlock.at(world, position)
                             destroyedBlocks.add(block)
                         } else {
                             hitImmuneBlock = true
@@ -408,9 +407,8 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
         // No event is fired when nothing can be destroyed.
         if (!blocksAreHit) return hitImmuneBlock
         val entity = this.bukkitEntity
-        val event = EntityExplodeEvent((entity as org.bukkit.entity.Entity), entity.location, destroyedBlocks, 0.0f)
-        val server = (entity as org.bukkit.entity.Entity).server
-        server.pluginManager.callEvent(event)
+        val event = EntityExplodeEvent(entity, entity.location, destroyedBlocks, 0.0f)
+        entity.server.pluginManager.callEvent(event)
 
         // A cancelled event leaves every block in place, but the immune result is still returned.
         if (event.isCancelled) return hitImmuneBlock
@@ -475,9 +473,8 @@ class EndDragon(bukkitWorld: org.bukkit.World) : EntityEnderDragon(EntityTypes.E
             if (currentCrystal.dead) {
                 currentEnderCrystal = null
             } else if (ticksLived % 10 == 0 && health < maxHealth) {
-                val event = EntityRegainHealthEvent((this.getBukkitEntity() as org.bukkit.entity.Entity), 1.0, EntityRegainHealthEvent.RegainReason.ENDER_CRYSTAL)
-                val server = this.world.server
-                server.pluginManager.callEvent(event)
+                val event = EntityRegainHealthEvent(this.bukkitEntity, 1.0, EntityRegainHealthEvent.RegainReason.ENDER_CRYSTAL)
+                this.world.server.pluginManager.callEvent(event)
 
                 if (!event.isCancelled) {
                     this.health = (this.health + event.amount).toFloat()

@@ -63,11 +63,8 @@ open class Entity(val type: EntityTypes<*>, @JvmField var world: World) {
     val boundingBox: AxisAlignedBB
         get() = AxisAlignedBB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2)
 
-    @get:JvmName("bukkitEntityView")
     val bukkitEntity: CraftEntity
         get() = view ?: CraftEntity.create(this).also { view = it }
-
-    fun getBukkitEntity() = bukkitEntity
 
     fun locX() = x
     fun locY() = y
