@@ -28,6 +28,6 @@ class EndFacade(private val plugin: NetherOnly) {
         }
     }
 
-    fun removeEnderDragon() = endListeners.removeEnderdragon()
+    fun removeEnderDragon() = endListeners.removeEnderDragon()
 
 }

@@ -149,7 +149,7 @@ class EndListeners(private val endManager: EndManager) : Listener {
         }
     }
 
-    fun removeEnderdragon() {
+    fun removeEnderDragon() {
         spawnedDragon?.remove()
     }
 
@@ -180,7 +180,7 @@ class EndListeners(private val endManager: EndManager) : Listener {
             val nmsDragon = EndDragon(it)
             nmsDragon.spawn(location)
             nmsDragon.takeOff()
-            return (nmsDragon.bukkitEntity) as EnderDragon
+            return nmsDragon.bukkitEntity as EnderDragon
         }
     }
 
