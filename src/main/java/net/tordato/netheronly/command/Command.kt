@@ -27,9 +27,9 @@ open class Command : org.bukkit.command.Command {
         // knownCommands is declared on the map's superclass. If reading it fails, the map stays
         // null and nothing is removed.
         var knownCommands: MutableMap<String, org.bukkit.command.Command>? = null
-        val superKnownCommands = ReflectionUtils.getField(commandMap.javaClass.superclass, "knownCommands")
+        val knownCommandsField = ReflectionUtils.getField(commandMap.javaClass.superclass, "knownCommands")
         try {
-            knownCommands = superKnownCommands!!.get(commandMap) as MutableMap<String, org.bukkit.command.Command>
+            knownCommands = knownCommandsField!!.get(commandMap) as MutableMap<String, org.bukkit.command.Command>
         } catch (e: IllegalAccessException) {
             e.printStackTrace()
         }

@@ -53,9 +53,9 @@ internal class StrongholdCreator(
                     var solidBlockCounter = 0
                     // Scans y from 120 down to 11. A surface is a solid block with a passable
                     // block directly above it.
-                    for (h in 0 until 110) {
-                        val previousBlock = world.getBlockAt(x, (y - h).toInt() + 1, z)
-                        val currentBlock = world.getBlockAt(x, (y - h).toInt(), z)
+                    for (depth in 0 until 110) {
+                        val previousBlock = world.getBlockAt(x, (y - depth).toInt() + 1, z)
+                        val currentBlock = world.getBlockAt(x, (y - depth).toInt(), z)
                         if (currentBlock.type.isSolid && previousBlock.isPassable) {
                             spawnLocation = currentBlock.location
                             // A new surface restarts the count, so the 40 solid blocks are counted
@@ -67,8 +67,8 @@ internal class StrongholdCreator(
                         // The block checked here lies at least 39 blocks below the accepted
                         // surface.
                         if (solidBlockCounter >= 40) {
-                            val location = currentBlock.location
-                            if (nearbyBlocksAreSolid(location)) {
+                            val baseLocation = currentBlock.location
+                            if (nearbyBlocksAreSolid(baseLocation)) {
                                 if (spawnLocation != null) {
                                     var hasNearbyStructures = false
                                     val nearbyStructures = getNearbyStructures(spawnLocation)

@@ -24,9 +24,9 @@ class LocationUtils {
                 // subtract changes the clone in place, so each pass moves the same location one
                 // block lower.
                 val searchLocation = location.subtract(0.0, 1.0, 0.0)
-                val newLocation = searchLocation.block
-                if (isSolid(newLocation)) { // if the last y-layer is solid block
-                    val firstAir = newLocation.getRelative(BlockFace.UP)
+                val block = searchLocation.block
+                if (isSolid(block)) { // if the last y-layer is solid block
+                    val firstAir = block.getRelative(BlockFace.UP)
                     val secondAir = firstAir.getRelative(BlockFace.UP)
                     // Needs two free blocks above the ground and free air on every horizontal side
                     // of both.
@@ -68,15 +68,15 @@ class LocationUtils {
                 negative = true
             }
 
-            var x = MathUtils.getRandom(minRange, maxRange)
+            var coordinate = MathUtils.getRandom(minRange, maxRange)
 
             if (randomNegative) {
                 if (negative) {
-                    x *= -1
+                    coordinate *= -1
                 }
             }
 
-            return x
+            return coordinate
         }
 
         private fun isSolid(block: Block): Boolean {
