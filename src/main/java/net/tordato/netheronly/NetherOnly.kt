@@ -107,8 +107,7 @@ class NetherOnly : JavaPlugin() {
     }
 
     private fun getConfigFile(): File {
-        val path = "${dataFolder}/config.yml"
-        return File(path)
+        return File("$dataFolder/config.yml")
     }
 
     private fun registerCommands() {

@@ -83,9 +83,7 @@ class PlayerListeners(private val plugin: NetherOnly): Listener {
         if (!player.hasPlayedBefore()) {
             player.teleport(netherWorld.spawnLocation)
 
-            val inventory = player.inventory
-
-            addStarterItems(inventory)
+            addStarterItems(player.inventory)
 
             return
         }
@@ -142,7 +140,7 @@ class PlayerListeners(private val plugin: NetherOnly): Listener {
             return true
         }
 
-        return (this.plugin.configWrapper.allowOverworldAfterCompletion() == false)
+        return !this.plugin.configWrapper.allowOverworldAfterCompletion()
     }
 
 
@@ -153,12 +151,9 @@ class PlayerListeners(private val plugin: NetherOnly): Listener {
      */
     @EventHandler
     fun onPlayerRespawn(event: PlayerRespawnEvent) {
-        val player = event.player
-        val inventory = player.inventory
-
         // Starter items are given on every respawn, anchor respawns included, before any location
         // check.
-        addStarterItems(inventory)
+        addStarterItems(event.player.inventory)
 
         // Respawn anchors keep their own location.
         if (event.isAnchorSpawn) return
